@@ -52,6 +52,8 @@ public class OWModel implements Runnable {
 	public static final String DELETE_CACHE_OPTION = "deleteCache";
 	public static final String COMMAND_WOW_OPTION = "commandWow";
 	public static final String COMMAND_LAUNCHER_OPTION = "commandLauncher";
+	public static final String AUTHENTIFICATION_SERVER_OPTION = "authentificationServer";
+	public static final String GAME_SERVER_OPTION = "gameServer";
 	public static final String OPEN_WOW = "Open Wow";
 	public static final int MIN_CHECK_TIME = 20;
 	public static final int MAX_CHECK_TIME = 300;
@@ -272,9 +274,12 @@ public class OWModel implements Runnable {
 					listener.timeBeforeNextCheck(this.checkTime - this.timeCount);
 				}
 			} else {
-				setWebSiteServerState(connectTo("203.0.113.10", 80), isWebSiteWorking());
-				setAuthentificationServerState(connectTo("203.0.113.10", 3724));
-				setGameServerState(connectTo("203.0.113.20", 8085));
+				// The web site and the authentication server share one host.
+				String authentificationServer = OWLauncher.PROP.getKey(OWModel.AUTHENTIFICATION_SERVER_OPTION,
+						"203.0.113.10");
+				setWebSiteServerState(connectTo(authentificationServer, 80), isWebSiteWorking());
+				setAuthentificationServerState(connectTo(authentificationServer, 3724));
+				setGameServerState(connectTo(OWLauncher.PROP.getKey(OWModel.GAME_SERVER_OPTION, "203.0.113.20"), 8085));
 
 				getWebSite().refreshLittleWebSite();
 				int playerCount = 0;

@@ -1,0 +1,7 @@
+package main.core;
+
+/**
+ * One news item of the web site.
+ */
+public record OWNews(String title, String text) {
+}
