@@ -101,7 +101,8 @@ public class OWWebSite {
 	 * The whole expected first line of realmlist.wtf.
 	 */
 	public String getRealmlist() {
-		return getMainPage() == null ? null : getMainPage().get(REALMLIST);
+		Map<String, String> page = getMainPage();
+		return page == null ? null : page.get(REALMLIST);
 	}
 
 	public OWNews getLastNews() {
