@@ -81,6 +81,7 @@ public class OWModelTest {
 
 		// a new status page, and the main page gone while port 80 still answers
 		Path site = Path.of("site");
+		String status = Files.readString(site.resolve("status.html"));
 		Files.writeString(site.resolve("status.html"), "Players: 7\nNews title: Patch\nNews text: Down.\nTweet: Bye.\n");
 		Files.move(site.resolve("index.html"), site.resolve("index.old"));
 		events.clear();
@@ -88,6 +89,7 @@ public class OWModelTest {
 			await(checked);
 		} finally {
 			Files.move(site.resolve("index.old"), site.resolve("index.html"));
+			Files.writeString(site.resolve("status.html"), status);
 		}
 		assertEquals(7, events.get("refreshPlayerCount"));
 		assertEquals("Bye.", events.get("twitterMessageToggle"));
