@@ -328,7 +328,7 @@ public class OWModel implements Runnable {
 	}
 
 	public void doPlay() {
-		String[] cmd = (String[]) null;
+		String[] cmd = null;
 		// Action 0 starts the game executable and 1 starts the launcher. Any other value, or an
 		// UNKNOWN OS, starts nothing.
 		int action = OWLauncher.PROP.getKey(OWModel.PLAY_ACTION_OPTION, 0);
