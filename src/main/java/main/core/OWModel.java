@@ -294,7 +294,7 @@ public class OWModel implements Runnable {
 					this.networkPortBlocking = 0;
 				}
 
-				if (this.networkPortBlocking >= 10) {
+				if (this.networkPortBlocking >= NETWORK_BLOCKING_PORT_MAX) {
 					this.networkPortBlocking = 0;
 					for (OWListener listener : getOWListeners()) {
 						listener.networkBlockingPort();
