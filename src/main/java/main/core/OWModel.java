@@ -282,8 +282,8 @@ public class OWModel implements Runnable {
 				setGameServerState(connectTo(OWLauncher.PROP.getKey(OWModel.GAME_SERVER_OPTION, "203.0.113.20"), 8085));
 
 				getWebSite().refreshLittleWebSite();
-				int playerCount = 0;
-				setPlayerCount(playerCount = webSite.getPlayerCount());
+				int playerCount = webSite.getPlayerCount();
+				setPlayerCount(playerCount);
 				// A positive player count while the game port is unreachable points to a locally
 				// blocked port. After 10 checks in a row like this, listeners get
 				// networkBlockingPort and the counter starts over. With checkTime 20 a check runs
