@@ -405,7 +405,7 @@ public class OWModel implements Runnable {
 				}
 
 				File realmfile = null;
-				if ((realmfile = this.findReamlListFile(dir)) != null) {
+				if ((realmfile = this.findRealmlistFile(dir)) != null) {
 					BufferedReader reader = new BufferedReader(new FileReader(realmfile));
 					String line = null;
 					if ((line = reader.readLine()) != null && line.startsWith("set realmlist")) {
@@ -464,7 +464,7 @@ public class OWModel implements Runnable {
 	 * Looks only in the immediate subdirectories of dir. Returns the first realmlist.wtf found, or
 	 * null.
 	 */
-	private File findReamlListFile(File dir) {
+	private File findRealmlistFile(File dir) {
 		for (File f : dir.listFiles()) {
 			if (f.isDirectory()) {
 				for (File temp : f.listFiles()) {
