@@ -407,10 +407,7 @@ public class OWModel implements Runnable {
 				File realmfile = null;
 				if ((realmfile = this.findRealmlistFile(dir)) != null) {
 					BufferedReader reader = new BufferedReader(new FileReader(realmfile));
-					String line = null;
-					if ((line = reader.readLine()) != null && line.startsWith("set realmlist")) {
-						;
-					}
+					String line = reader.readLine();
 					reader.close();
 
 					// Only the first line is compared with the expected realmlist. If the user
