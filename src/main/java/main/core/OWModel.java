@@ -171,7 +171,7 @@ public class OWModel implements Runnable {
 		URL url;
 		BufferedReader reader;
 		try {
-			url = new URL("http://www.game-portal.example/");
+			url = new URL(OWWebSite.SITE);
 			reader = new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8"));
 			reader.close();
 			return ServerState.ONLINE;
