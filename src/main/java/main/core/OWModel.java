@@ -101,12 +101,9 @@ public class OWModel implements Runnable {
 	 * including an unresolvable host, counts as OFFLINE.
 	 */
 	private ServerState connectTo(String host, int port) {
-		Socket socket;
-		try {
-			socket = new Socket();
+		try (Socket socket = new Socket()) {
 			socket.bind(null);
 			socket.connect(new InetSocketAddress(InetAddress.getByName(host), port), 1000);
-			socket.close();
 			return ServerState.ONLINE;
 		} catch (Exception e) {
 			return ServerState.OFFLINE;

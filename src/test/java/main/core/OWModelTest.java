@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -16,6 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import main.OWLauncher;
 import main.core.OWModel.ServerState;
@@ -99,6 +103,19 @@ public class OWModelTest {
 		// new only once
 		assertNull(model.getWebSite().getNewTwitterMessage());
 		assertNull(model.getWebSite().getNewNewsMessage());
+	}
+
+	@Test
+	void aServerNameThatDoesNotResolveLeavesNoSocketOpen() throws Exception {
+		Method connectTo = OWModel.class.getDeclaredMethod("connectTo", String.class, int.class);
+		connectTo.setAccessible(true);
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long open = os.getOpenFileDescriptorCount();
+		for (int i = 0; i < 20; i++) {
+			assertEquals(ServerState.OFFLINE, connectTo.invoke(new OWModel(), "game.no-such-host.invalid", 8085));
+		}
+		// other checks of the running models may hold a few sockets for a moment
+		assertTrue(os.getOpenFileDescriptorCount() - open < 10);
 	}
 
 	@Test
