@@ -152,15 +152,13 @@ public class OWLauncher {
 			return OWLauncher.LAST_VERSION;
 		}
 
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(new URL(SOURCEFORGE).openStream()));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new URL(SOURCEFORGE).openStream()))) {
 			String line = null;
 			while ((line = br.readLine().trim()) != null) {
 				if (line.contains("/OWLauncher.jar:  released on") && line.length() < 200) {
 					break;
 				}
 			}
-			br.close();
 			// The version is the second '/'-separated segment of the matched line. For example,
 			// "/0.23/OWLauncher.jar:  released on ..." gives "0.23".
 			OWLauncher.LAST_VERSION = line.split("/")[1];
