@@ -132,7 +132,8 @@ public class OWLauncher {
 	public static void exit(int code) {
 		JOptionPane.showMessageDialog(null, LanguageSupport.ERROR_FRAME_MSG, LanguageSupport.ERROR_FRAME_TITLE,
 				JOptionPane.ERROR_MESSAGE);
-		exit();
+		Preferences.userNodeForPackage(OWLauncher.class).putBoolean("isRunning", false);
+		System.exit(code);
 	}
 
 	/**
