@@ -39,8 +39,8 @@ public class OWWebSite {
 	 * read.
 	 */
 	private Map<String, String> read(String page) {
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(SITE + page).openStream(), "UTF-8"));
+		try (BufferedReader reader = new BufferedReader(
+				new InputStreamReader(new URL(SITE + page).openStream(), "UTF-8"))) {
 			Map<String, String> lines = new HashMap<String, String>();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -50,7 +50,6 @@ public class OWWebSite {
 					}
 				}
 			}
-			reader.close();
 			return lines;
 		} catch (Exception e) {
 			LoggerSupport.error(e.getMessage(), e);

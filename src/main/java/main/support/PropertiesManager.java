@@ -21,10 +21,8 @@ public class PropertiesManager {
 	 * A missing or unreadable file leaves every default.
 	 */
 	public void load(String file) {
-		try {
-			FileInputStream in = new FileInputStream(new File(this.folder, file));
+		try (FileInputStream in = new FileInputStream(new File(this.folder, file))) {
 			this.properties.load(in);
-			in.close();
 		} catch (Exception e) {
 			LoggerSupport.info("No settings read, defaults apply: " + e.getMessage());
 		}
